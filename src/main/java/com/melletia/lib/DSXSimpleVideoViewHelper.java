@@ -149,7 +149,8 @@ public class DSXSimpleVideoViewHelper
 
                             // A paused video is not restarted here. Only a new player, or one that
                             // was playing, starts.
-                            if (isFirstTime || isCurrentlyPlaying) {
+                            // A failed load above has already released the player.
+                            if (player != null && (isFirstTime || isCurrentlyPlaying)) {
                                 player.start();
                                 isCurrentlyPlaying = true;
                                 mCurrentActivity.getWindow().addFlags(
@@ -239,9 +240,9 @@ public class DSXSimpleVideoViewHelper
     }
     
     /**
-     * Native code is notified and the position reset even when there is nothing to release. The
-     * work is posted, so calls from inside surfaceCreated take effect only after that callback
-     * returns.
+     * Native code is notified and the position reset even when there is nothing to release. On the
+     * UI thread the work runs at once, so a call from inside surfaceCreated has released the player
+     * before that callback goes on.
      */
     public static void releaseView() {
     	mCurrentActivity.runOnUiThread(new Runnable() {

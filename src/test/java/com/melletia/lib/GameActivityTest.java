@@ -27,4 +27,10 @@ public class GameActivityTest extends GameTestBase {
         shadowOf(activity).callOnActivityResult(2001, Activity.RESULT_CANCELED, null);
         assertEquals("[shopPurchase[2, 0, null, null, ]]", NativeCalls.LOG.toString());
     }
+
+    @Test
+    public void signaturesComeFromTheBuild() {
+        assertEquals(System.getProperty("libgame.sha1"), DSXSDKSignature.kMobclixSignature);
+        assertEquals(System.getProperty("libgame.md5"), DSXSDKSignature.kChartboostSignature);
+    }
 }
