@@ -118,11 +118,7 @@ public class Kakao {
 
 	public void startPaymentActivity(Activity activity, String clientId, String clientSecret, String callbackUrl,
 			String itemCode, String developerPayload, String memberId) {
-		final Intent intent = new Intent(activity, PaymentActivity.class)
-				.putExtra("item_code", itemCode)
-				.putExtra("developer_payload", developerPayload)
-				.putExtra("member_id", memberId);
-		activity.startActivityForResult(intent, PAYMENT_REQUEST_CODE);
+		activity.startActivityForResult(new Intent(activity, PaymentActivity.class), PAYMENT_REQUEST_CODE);
 	}
 
 	private boolean signedIn(KakaoResponseHandler handler) {

@@ -61,9 +61,8 @@ public class BillingStore extends IInAppBillingService.Stub {
 		if (!mCatalogue.contains(sku)) {
 			return response(RESULT_ITEM_UNAVAILABLE);
 		}
-		final Intent buy = new Intent(mContext, BuyActivity.class).putExtra("productId", sku);
 		final Bundle bundle = response(RESULT_OK);
-		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, buy,
+		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, new Intent(mContext, BuyActivity.class),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return bundle;
 	}

@@ -48,6 +48,22 @@ public class KakaoTest extends GameTestBase {
     }
 
     @Test
+    public void sdkThatCannotBeBuiltIsReportedAsFailure() throws Exception {
+        String clientId = DSXKakaoCommon.CLIENT_ID;
+        DSXKakaoCommon.CLIENT_ID = "";
+        try {
+            startGame();
+            DSXKakaoHelper.setupKakao();
+            DSXKakaoHelper.login();
+            assertEquals("[kakaoError[], login[false]]", NativeCalls.LOG.toString());
+            assertFalse(DSXKakaoHelper.authnticated());
+            assertEquals("", DSXKakaoHelper.accessToken());
+        } finally {
+            DSXKakaoCommon.CLIENT_ID = clientId;
+        }
+    }
+
+    @Test
     public void profileAnswersJsonOnlyWhenSignedIn() throws Exception {
         DSXKakaoHelper.userInfo();
         DSXKakaoHelper.friendsInfo();
