@@ -24,8 +24,9 @@ public class GameActivityTest extends GameTestBase {
         shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, null);
         shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null);
         assertEquals("[]", NativeCalls.LOG.toString());
+        DSXKakaoGameShopHelper.requestPurchase(3, "item3", "key", "secret", "http://callback", "me", "");
         shadowOf(activity).callOnActivityResult(2001, Activity.RESULT_CANCELED, null);
-        assertEquals("[shopPurchase[2, 0, null, null, ]]", NativeCalls.LOG.toString());
+        assertEquals("[shopPurchase[2, 3, item3, , ]]", NativeCalls.LOG.toString());
     }
 
     @Test
