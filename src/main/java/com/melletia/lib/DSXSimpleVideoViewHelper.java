@@ -65,6 +65,8 @@ public class DSXSimpleVideoViewHelper
         mCurrentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A new video starts in surfaceCreated even on a player kept from an earlier one.
+                isCurrentlyPlaying = true;
                 if (surfaceView == null) {
                     surfaceView = new SurfaceView(mCurrentActivity);
                     SurfaceHolder sh = surfaceView.getHolder();
@@ -88,8 +90,8 @@ public class DSXSimpleVideoViewHelper
                             Log.d(TAG, "=================== surface View Created");
 
                             // isFirstTime is true only when no player exists yet, which happens on
-                            // the first play or after releaseView cleared it. Only then does
-                            // playback start without a prior playing state.
+                            // the first play or after releaseView or onDestroy cleared it. Such a
+                            // player always starts.
                             boolean isFirstTime = false;
 							if ( player == null ) {
 								player = new MediaPlayer();
@@ -107,6 +109,7 @@ public class DSXSimpleVideoViewHelper
                                 Context context = mCurrentActivity.getContext();
                                 AssetFileDescriptor afd = context.getAssets().openFd(filePath);
                                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                afd.close();
                                 player.setDisplay(holder);
                                 player.prepare();
 								// When playback finishes, releaseView removes the view and reports
@@ -195,6 +198,12 @@ public class DSXSimpleVideoViewHelper
                 isCurrentlyPlaying = false;
                 if (player != null) {
                     player.stop();
+                    // A stopped player must be prepared again before resumePauseVideo starts it.
+                    try {
+                        player.prepare();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 mCurrentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -295,6 +304,7 @@ public class DSXSimpleVideoViewHelper
     public static void onDestroy() {
         if( player != null ) {
             player.release();
+            player = null;
         }
     }
 }

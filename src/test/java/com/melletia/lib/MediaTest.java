@@ -17,7 +17,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melletia.CookieRunForKakao.GameActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -103,5 +106,31 @@ public class MediaTest extends GameTestBase {
         assertEquals("[videoEnd[]]", NativeCalls.LOG.toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("IO Exception"));
         assertNull(surfaceView());
+    }
+
+    @Test
+    public void stoppedOrRecreatedVideoPlaysAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device's player reports a call in the wrong state as an error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        DSXSimpleVideoViewHelper.playVideo("clip.mp4");
+        surface(true);
+        DSXSimpleVideoViewHelper.stopVideo();
+        DSXSimpleVideoViewHelper.resumePauseVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DSXSimpleVideoViewHelper.isNowPlaying());
+
+        DSXSimpleVideoViewHelper.stopVideo();
+        DSXSimpleVideoViewHelper.playVideo("clip.mp4");
+        surface(true);
+        assertTrue(DSXSimpleVideoViewHelper.isNowPlaying());
+
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertFalse(DSXSimpleVideoViewHelper.isNowPlaying());
+        DSXSimpleVideoViewHelper.playVideo("clip.mp4");
+        surface(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[videoEnd[]]", NativeCalls.LOG.toString());
     }
 }
