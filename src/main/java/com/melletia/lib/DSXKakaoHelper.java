@@ -95,8 +95,8 @@ public class DSXKakaoHelper
 	/**
 	 * tagDic is handed over as given. No copy is made here.
 	 */
-	public static void sendLinkMessage(String recevierID, String templateId, HashMap<String, Object> tagDic) {
-		sCocos2dxKakao.sendLinkMessage(recevierID, templateId, tagDic);
+	public static void sendLinkMessage(String receiverID, String templateId, HashMap<String, Object> tagDic) {
+		sCocos2dxKakao.sendLinkMessage(receiverID, templateId, tagDic);
 	}
 
 	/* native Callback Function */

@@ -24,7 +24,7 @@ public class DSXInAppStoreGooglePlayV3 {
     IabHelper mHelper;
     Inventory mInventory;
 
-    Handler mhandler;
+    Handler mHandler;
     private final Activity mActivity;
 
     /**
@@ -33,7 +33,7 @@ public class DSXInAppStoreGooglePlayV3 {
      */
     public DSXInAppStoreGooglePlayV3(final Activity activity, Handler handler ) {
         mActivity = activity;
-        mhandler = handler;
+        mHandler = handler;
         mInventory = new Inventory();
     }
 
@@ -91,10 +91,10 @@ public class DSXInAppStoreGooglePlayV3 {
 
     /**
      * This queries owned purchases again without SKU details and reports only the first one found,
-     * through mPurchseInventoryListener.
+     * through mPurchaseInventoryListener.
      */
     public void requestIncompletePurchaseItem( final int index ) {
-        mHelper.queryInventoryAsync(false, null, mPurchseInventoryListener);
+        mHelper.queryInventoryAsync(false, null, mPurchaseInventoryListener);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -105,7 +105,7 @@ public class DSXInAppStoreGooglePlayV3 {
     }
 
     public void onCreate() {
-        mHelper = new IabHelper(mActivity, mhandler);
+        mHelper = new IabHelper(mActivity, mHandler);
         mHelper.enableDebugLogging(false);
         // The setup outcome reaches callers only through isInAppStoreGooglePlayV3Available.
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -144,7 +144,7 @@ public class DSXInAppStoreGooglePlayV3 {
     };
 
     /////// IncompletePurchase
-    IabHelper.QueryInventoryFinishedListener mPurchseInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+    IabHelper.QueryInventoryFinishedListener mPurchaseInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 
             Purchase item = null;

@@ -150,13 +150,13 @@ public class DSXKakao {
         return kakao().getAccessToken();
     }
 
-    public void sendLinkMessage(String recevierID, String templateId, HashMap<String, Object> tagDic) {
+    public void sendLinkMessage(String receiverID, String templateId, HashMap<String, Object> tagDic) {
         final Kakao kakao = kakao();
         if (kakao == null) {
             DSXKakaoHelper.sendLinkMessageDidFinish(false, Kakao.ERROR_INVALID_REQUEST);
             return;
         }
-        kakao.sendLinkMessage(recevierID, templateId, tagDic, new Kakao.KakaoResponseHandler() {
+        kakao.sendLinkMessage(receiverID, templateId, tagDic, new Kakao.KakaoResponseHandler() {
             @Override
             public void onResponse(int errorCode, JSONObject result) {
                 DSXKakaoHelper.sendLinkMessageDidFinish(errorCode == Kakao.ERROR_NONE, errorCode);
