@@ -98,10 +98,8 @@ public class DSXInAppStoreGooglePlayV3 {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // handleActivityResult returns false when the result does not belong to the pending
-        // purchase flow.
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
-        }
+        // handleActivityResult ignores a result that does not belong to the pending purchase flow.
+        mHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     public void onCreate() {
@@ -110,8 +108,6 @@ public class DSXInAppStoreGooglePlayV3 {
         // The setup outcome reaches callers only through isInAppStoreGooglePlayV3Available.
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                if (!result.isSuccess()) {
-                }
             }
         });
     }
@@ -138,8 +134,7 @@ public class DSXInAppStoreGooglePlayV3 {
                 mInventory = inventory;
             }
 
-            final int response = result.getResponse();
-            DSXInAppStoreGooglePlayV3Helper.callbackInventorySetupDidEnd(response);
+            DSXInAppStoreGooglePlayV3Helper.callbackInventorySetupDidEnd(result.getResponse());
         }
     };
 
@@ -159,13 +154,8 @@ public class DSXInAppStoreGooglePlayV3 {
             if (item == null) {
                 DSXInAppStoreGooglePlayV3Helper.callbackGetIncompletedItem(null, null, null, null, null);
             } else {
-                final String productId = item.getSku();
-                final String purchaseInfo = item.getOriginalJson();
-                final String signature = item.getSignature();
-                final String payload = item.getDeveloperPayload();
-                final String purchaseToken = item.getToken();
-
-                DSXInAppStoreGooglePlayV3Helper.callbackGetIncompletedItem(productId, purchaseInfo, signature, payload, purchaseToken);
+                DSXInAppStoreGooglePlayV3Helper.callbackGetIncompletedItem(item.getSku(), item.getOriginalJson(),
+                        item.getSignature(), item.getDeveloperPayload(), item.getToken());
             }
         }
     };
@@ -188,23 +178,10 @@ public class DSXInAppStoreGooglePlayV3 {
             // A null purchase is reported with empty strings rather than nulls, unlike the
             // incomplete-item callback.
             if (purchase != null) {
-                final String productId = purchase.getSku();
-                final String purchaseInfo = purchase.getOriginalJson();
-                final String signature = purchase.getSignature();
-                final String payload = purchase.getDeveloperPayload();
-                final String purchaseToken = purchase.getToken();
-
-                final int response = result.getResponse();
-                DSXInAppStoreGooglePlayV3Helper.callbackRequestPurchase(response, productId, purchaseInfo, signature, payload, purchaseToken);
-
+                DSXInAppStoreGooglePlayV3Helper.callbackRequestPurchase(result.getResponse(), purchase.getSku(), purchase.getOriginalJson(),
+                        purchase.getSignature(), purchase.getDeveloperPayload(), purchase.getToken());
             } else {
-                final int response = result.getResponse();
-                final String productId = "";
-                final String purchaseInfo = "";
-                final String signature = "";
-                final String payload = "";
-                final String purchaseToken = "";
-                DSXInAppStoreGooglePlayV3Helper.callbackRequestPurchase(response, productId, purchaseInfo, signature, payload, purchaseToken);
+                DSXInAppStoreGooglePlayV3Helper.callbackRequestPurchase(result.getResponse(), "", "", "", "", "");
             }
         }
     };
@@ -220,8 +197,7 @@ public class DSXInAppStoreGooglePlayV3 {
             // getters stop listing it.
             final String productId = purchase.getSku();
             mInventory.erasePurchase(productId);
-            final int response = result.getResponse();
-            DSXInAppStoreGooglePlayV3Helper.callbackConsumeProduct(response, productId);
+            DSXInAppStoreGooglePlayV3Helper.callbackConsumeProduct(result.getResponse(), productId);
         }
     };
 }
