@@ -39,11 +39,7 @@ public class DSXKakaoGameShopHelper
 	}
 	
 	public static boolean isMyRequestCode(int requestCode) {
-		boolean bIsMine = false;
-		if(KAKAO_REQUEST_CODE == requestCode) {
-			bIsMine = true;
-		}
-		return bIsMine;
+		return KAKAO_REQUEST_CODE == requestCode;
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -112,7 +108,7 @@ public class DSXKakaoGameShopHelper
 			// The method is found at runtime, so this class builds without startPaymentActivity.
 			// If the lookup or the call fails, it is only printed and onActivityResult never
 			// fires.
-			java.lang.reflect.Method method = kakao.getClass().getMethod("startPaymentActivity", Activity.class, String.class, String.class, String.class, String.class, String.class, String.class);
+			Method method = kakao.getClass().getMethod("startPaymentActivity", Activity.class, String.class, String.class, String.class, String.class, String.class, String.class);
 			if (method != null)
 			{
 				// The argument order must match the parameter types passed to getMethod.

@@ -28,8 +28,7 @@ public class DSXNotificationHelper
 			@Override
 			public void run() {
 			    // Every local notification uses R.drawable.icon.
-			    int icon = R.drawable.icon;
-			    LocalNotificationManager.getInstance().addLocalNotification(notificationID, icon, contentTitle, contentText, fireTime, repeatInterval);
+			    LocalNotificationManager.getInstance().addLocalNotification(notificationID, R.drawable.icon, contentTitle, contentText, fireTime, repeatInterval);
 			}
 		});
 	}
@@ -59,8 +58,6 @@ public class DSXNotificationHelper
 	public static String getPushToken()
 	{
 		// This runs on the caller's thread, unlike the scheduling calls.
-		final String regId = GCMRegistrar.getRegistrationId(mCurrentActivity);
-		
-		return regId;
+		return GCMRegistrar.getRegistrationId(mCurrentActivity);
 	}
 }

@@ -105,8 +105,7 @@ public class DSXSimpleVideoViewHelper
                                 Log.w( TAG, "============== MediaPlayer setDataSource " + filePath );
                                 // The activity passed to init must be a Cocos2dxActivity, or this
                                 // cast throws ClassCastException.
-                                Cocos2dxActivity mCurrentActivity = (Cocos2dxActivity)DSXSimpleVideoViewHelper.mCurrentActivity;
-                                Context context = mCurrentActivity.getContext();
+                                Context context = ((Cocos2dxActivity) mCurrentActivity).getContext();
                                 AssetFileDescriptor afd = context.getAssets().openFd(filePath);
                                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                                 afd.close();
@@ -274,7 +273,7 @@ public class DSXSimpleVideoViewHelper
     }
 
     public static boolean isNowPlaying() {
-        return (player != null && player.isPlaying()) ? true : false;
+        return player != null && player.isPlaying();
     }
 
     /**
@@ -282,13 +281,7 @@ public class DSXSimpleVideoViewHelper
      * not count as paused.
      */
     public static boolean isPaused() {
-        return 
-            (player != null && player.getCurrentPosition() > 0 && !player.isPlaying())
-            ? 
-            true 
-            : 
-            false 
-            ;
+        return player != null && player.getCurrentPosition() > 0 && !player.isPlaying();
     }
 
     public static void onStart() {}
