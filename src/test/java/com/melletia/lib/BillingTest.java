@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.vending.billing.BillingStore;
 import com.android.vending.billing.BuyActivity;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class BillingTest extends GameTestBase {
     public void paidPurchaseReachesNativeWithItsFields() throws Exception {
         DSXInAppStoreGooglePlayV3Helper.requestPurchase("gem", "payload-2");
         String json = purchaseJson("gem", "tok-2", "payload-2");
-        Intent paid = new Intent().putExtra("RESPONSE_CODE", 0)
+        Intent paid = new Intent().putExtra("RESPONSE_CODE", BillingStore.RESULT_OK)
                 .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig-2");
 
         // Another request code is not the purchase's: nothing is reported.
